@@ -1,0 +1,10 @@
+package com.valvatro.app.android.model.EventBusModel;
+
+/**
+ * Event with no payload. Its type alone is the signal.
+ */
+public class NonePhotoEvent {
+	public NonePhotoEvent()
+	{
+	}
+}
