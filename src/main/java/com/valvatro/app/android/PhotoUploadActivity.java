@@ -285,7 +285,7 @@ public class PhotoUploadActivity extends BaseActivity {
                         msg.what = NOTIFY_ITEM;
                         msg.arg1 = upLoadIndex;
                         handler.sendMessage(msg);
-                        handler.sendEmptyMessage(UPLOAD_GOON);
+                        handler.sendEmptyMessage(++failedNum >= MAX_FAILE_NUM ? UPLOAD_FAILED : UPLOAD_GOON);
                     }
 
                     @Override
@@ -412,7 +412,7 @@ public class PhotoUploadActivity extends BaseActivity {
                                     msg.what = NOTIFY_ITEM;
                                     msg.arg1 = upLoadIndex;
                                     handler.sendMessage(msg);
-                                    handler.sendEmptyMessage(UPLOAD_GOON);
+                                    handler.sendEmptyMessage(++failedNum >= MAX_FAILE_NUM ? CHECK_FAILED : UPLOAD_GOON);
                                 }
 
                                 @Override
