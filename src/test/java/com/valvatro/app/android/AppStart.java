@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvatro.app.android.model.Photo;
@@ -90,7 +89,7 @@ public class AppStart {
     }
 
     static String statusOfRow(PhotoUploadActivity activity, int row) {
-        return ((TextView) ((ViewGroup) activity.recyclerview.getChildAt(row)).findViewById(R.id.txt_status)).getText().toString();
+        return ((TextView) activity.recyclerview.getChildAt(row).findViewById(R.id.txt_status)).getText().toString();
     }
 
     @Test
