@@ -1,11 +1,13 @@
-// Stand-in for the upload service at http://upload.service.example/app, which cannot be reached
-// from here: a small HTTP server on the JDK's own com.sun.net.httpserver. handler=2 tells whether
-// the user already uploaded a photo of that size; handler=4 stores the multipart part "file".
-// The app keeps its URL: point the JVM's http.proxyHost/http.proxyPort at this server.
+// Stand-in for the upload service at https://upload.service.example/app, which cannot be reached
+// from here: a small HTTPS server on the JDK's own com.sun.net.httpserver, with a self-signed
+// certificate for upload.service.example made at each start. handler=2 tells whether the user
+// already uploaded a photo of that size; handler=4 stores the multipart part "file".
+// The app keeps its URL: its client must trust the certificate and reach the host on this port.
 package uploadservice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,14 +21,22 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
 public class UploadServer {
-    private final HttpServer server;
+    private final HttpsServer server;
+    /** The certificate that the server shows, for the client to trust. */
+    public final HeldCertificate certificate = new HeldCertificate.Builder()
+            .addSubjectAlternativeName("upload.service.example").build();
     /** Uploaded photos, one file each, named user id and size in bytes. */
     public final File dir;
 
     public UploadServer(int port) throws IOException {
         dir = Files.createTempDirectory("uploads").toFile();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(
+                new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()));
         server.createContext("/app", this::handle);
         server.start();
     }

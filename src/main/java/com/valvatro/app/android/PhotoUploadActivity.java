@@ -269,7 +269,7 @@ public class PhotoUploadActivity extends BaseActivity {
         final File file = new File(Common.RootDir + "/tempphoto/temp.jpg");
         OkHttpUtils.post()
                 .addFile("file", file.getName(), file)
-                .url("http://upload.service.example/app?userid=" + WdxcApplication.getInstance().getLoginUser().getUserId() + "&token=" + WdxcApplication.getInstance().getLoginUser().getUserToken() + "&handler=4")
+                .url("https://upload.service.example/app?userid=" + WdxcApplication.getInstance().getLoginUser().getUserId() + "&token=" + WdxcApplication.getInstance().getLoginUser().getUserToken() + "&handler=4")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -396,7 +396,7 @@ public class PhotoUploadActivity extends BaseActivity {
                 } else {
                     photo.setPhotoSize(photoSize / 1024);
                     OkHttpUtils.get()
-                            .url("http://upload.service.example/app?")
+                            .url("https://upload.service.example/app?")
                             .addParams("handler", "2")
                             .addParams("userid", WdxcApplication.getInstance().getLoginUser().getUserId())
                             .addParams("token", WdxcApplication.getInstance().getLoginUser().getUserToken())

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valvatro.app.android.model.Photo;
 import com.valvatro.app.android.model.User;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import me.iwf.photopicker.PhotoPicker;
+import okhttp3.tls.HandshakeCertificates;
 import uploadservice.UploadServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** Starts the upload-service stand-in and points the app's traffic at it. */
+    /** Starts the upload-service stand-in and points the app's client at it: trusts its certificate, reaches its port. */
     static UploadServer startServer() throws IOException {
-        UploadServer server = new UploadServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        final UploadServer server = new UploadServer(0);
+        HandshakeCertificates trust = new HandshakeCertificates.Builder()
+                .addTrustedCertificate(server.certificate.certificate()).build();
+        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder()
+                .sslSocketFactory(trust.sslSocketFactory(), trust.trustManager())
+                .dns(host -> Collections.singletonList(InetAddress.getLoopbackAddress()))
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(chain.request().url().newBuilder().port(server.getPort()).build()).build()))
+                .build());
         return server;
     }
 
