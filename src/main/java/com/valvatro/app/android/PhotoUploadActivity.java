@@ -147,9 +147,9 @@ public class PhotoUploadActivity extends BaseActivity {
      * 照片选择初始化
      */
     private void initData(ArrayList<String> photos) {
-        for (String pgotoPath : photos) {
+        for (String photoPath : photos) {
             Photo photo = new Photo();
-            photo.setPhotoPath(pgotoPath);
+            photo.setPhotoPath(photoPath);
             photoList.add(photo);
             db.insertUploadRunning(photo);
         }
