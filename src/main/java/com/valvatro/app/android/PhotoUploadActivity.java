@@ -111,7 +111,7 @@ public class PhotoUploadActivity extends BaseActivity {
     private void initView() {
         recyclerview.setLayoutManager(new LinearLayoutManager(this));
         recyclerview.setItemAnimator(new DefaultItemAnimator());
-        recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerview.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerview.setAdapter(uploadAdapter);
     }
 

@@ -8,11 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws the platform's list divider under each row of a vertical list (orientation 1), or to the
+ * Draws the platform's list divider under each row of a vertical list (orientation VERTICAL), or to the
  * right of each item of a horizontal one.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-	private static final int VERTICAL = 1;
+	public static final int VERTICAL = 1;
 	private final Drawable divider;
 	private final int orientation;
 
