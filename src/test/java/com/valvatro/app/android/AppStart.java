@@ -40,9 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** Starts the upload-service stand-in and points the app's client at it: trusts its certificate, reaches its port. */
+    /**
+     * Starts the upload-service stand-in and points the app's client at it: trusts its certificate,
+     * reaches its port.
+     */
     static UploadServer startServer() throws IOException {
-        final UploadServer server = new UploadServer(0);
+        UploadServer server = new UploadServer(0);
         HandshakeCertificates trust = new HandshakeCertificates.Builder()
                 .addTrustedCertificate(server.certificate.certificate()).build();
         OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder()

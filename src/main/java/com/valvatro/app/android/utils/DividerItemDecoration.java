@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws the platform's list divider under each row of a vertical list (orientation VERTICAL), or to the
- * right of each item of a horizontal one.
+ * Draws the platform's list divider under each row of a vertical list (orientation VERTICAL), or
+ * to the right of each item of a horizontal one.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	public static final int VERTICAL = 1;
